@@ -1,0 +1,415 @@
+package com.draritro.androidvoicerecorder;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.draritro.androidvoicerecorder.list.FileListAdapter;
+import com.draritro.androidvoicerecorder.list.Recording;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists recordings under audiorecorded on external storage. Each row's button views carry the row
+ * index as their tag, which indexes files.
+ */
+public class FileListActivity extends AppCompatActivity
+        implements View.OnClickListener
+{
+
+    ListView fileList;
+    FileListAdapter adapter;
+    private ArrayList<Recording> files;
+    MediaPlayer player;
+    /**
+     * isPlaying, playingPath and playingView track the single row that is playing; player is the
+     * only MediaPlayer.
+     */
+    boolean isPlaying = false;
+    /**
+     * Compared case-insensitively with recording names.
+     */
+    String playingPath = "";
+    String currentFile = "";
+    ImageView playingView;
+
+
+
+    //***********************************
+    public void showRenameDialog(final Recording recording)
+    {
+        final AlertDialog alertDialog;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder ( this );
+        alertDialog = builder.b();
+        alertDialog.setTitle("Rename File..");
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.input_layout, null,false);
+        final EditText text = (EditText) view.findViewById(R.id.txtInput);
+        text.setText(recording.getName());
+        // Forces the soft keyboard visible whenever the field gains focus.
+        text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(hasFocus==true){
+                    alertDialog.getWindow().setSoftInputMode(
+                            WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                }
+
+            }
+        });
+        alertDialog.a(view);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String text1 = text.getText().toString();
+                        // Blank or whitespace-only input does nothing; otherwise the untrimmed
+                        // text becomes the new name.
+                        if (text1.trim().length()>0)
+                        {
+                            String path = Environment.getExternalStorageDirectory().getPath();
+                            File file = new File(path+"/audiorecorded/"+recording.getName());
+                            File file1 = new File(path+"/audiorecorded/"+text1);
+                            file.renameTo(file1);
+                            // The list is reloaded and a new adapter built so row tags match the
+                            // new order of files.
+                            files = Recording.getAll();
+                            adapter = new FileListAdapter(FileListActivity.this,R.layout.file_list_item,files,FileListActivity.this,currentFile);
+                            fileList.setAdapter(adapter);
+
+                        }
+
+                    }
+
+                });
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+
+                    }
+
+                });
+        // Only the two buttons close the dialog.
+        alertDialog.setCancelable(false);
+        alertDialog.show();
+
+    }
+    @Override
+    public void onClick(final View view) {
+        switch (view.getId()) {
+            case R.id.imgShare: {
+                // The tag is the row index as a string; it must be a valid index into files.
+                Recording file_in_list = files.get(Integer.valueOf(view.getTag().toString()));
+                String path = Environment.getExternalStorageDirectory().getPath();
+                // Uri.parse of a bare path gives a uri with no scheme.
+                Uri fileurl = Uri.parse(new File(path + "/audiorecorded/" + file_in_list.getName()).getAbsolutePath());
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("audio/*");
+                intent.putExtra(Intent.EXTRA_STREAM, fileurl);
+                startActivity(Intent.createChooser(intent, "Share Sound File"));
+
+                break;
+            }
+            case R.id.imgDelete: {
+                // Confirmation is on when the preference was never set.
+                if (MyApplication.preferences.getBoolean("isConfirmOnDelete",true))
+                {
+                    new AlertDialog.Builder(FileListActivity.this).b(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).a(false)
+                            .a(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The index is read when Yes is tapped, from the tag of the
+                                    // clicked view.
+                                    Recording file = files.get(Integer.valueOf(view.getTag().toString()));
+                                    String path = Environment.getExternalStorageDirectory().getPath();
+                                    File f = new File(path + "/audiorecorded/" + file.getName());
+                                    f.delete();
+
+                                    files = Recording.getAll();
+                                    adapter = new FileListAdapter(FileListActivity.this,R.layout.file_list_item,files,FileListActivity.this,currentFile);
+                                    fileList.setAdapter(adapter);
+                                }
+                            })
+                            .b(MyApplication.appContext.getString(R.string.txt_no), null)
+                            .c();
+                }
+                else
+                {
+                    Recording file = files.get(Integer.valueOf(view.getTag().toString()));
+                    String path = Environment.getExternalStorageDirectory().getPath();
+                    File f = new File(path + "/audiorecorded/" + file.getName());
+                    f.delete();
+                    files = Recording.getAll();
+                    adapter = new FileListAdapter(FileListActivity.this, R.layout.file_list_item, files, FileListActivity.this, currentFile);
+                    fileList.setAdapter(adapter);
+                }
+
+
+                break;
+            }
+            case R.id.imgRename:{
+                Recording file = files.get(Integer.valueOf(view.getTag().toString()));
+                showRenameDialog(file);
+
+                break;
+            }
+
+            case R.id.imgPlayPause:
+            {
+                Recording recording = files.get(Integer.valueOf(view.getTag().toString()));
+                String tabClickFilePath = recording.getName();
+                // There are three cases: the same file is playing, so stop it; another file is
+                // playing, so stop it and start this one; nothing is playing, so start this one.
+                if(isPlaying && tabClickFilePath.equalsIgnoreCase(playingPath)){
+                    //Same file was clicked
+                    //stop this file
+                    playingPath = tabClickFilePath;
+                    isPlaying = false;
+                    player.stop();
+                    player.release();
+                    player = null;
+                    ImageView imgView = (ImageView) view;
+                    imgView.setImageResource(R.drawable.icn_play_item);
+                }else if(isPlaying && !tabClickFilePath.equalsIgnoreCase(playingPath)){
+                    // playingPath changes in this branch only when a previous playingView exists.
+                    if(playingView!=null)
+                    {
+                        ImageView imgView = playingView;
+                        imgView.setImageResource(R.drawable.icn_play_item);
+                        playingPath = tabClickFilePath;
+                    }
+
+                    //Stop the currently playing file
+                    isPlaying = false;
+                    player.stop();
+                    player.release();
+                    player = null;
+                    ImageView imgView = (ImageView) view;
+                    imgView.setImageResource(R.drawable.icn_stop_item);
+                    playingView = imgView;
+                    //Start file going to play
+                    player = new MediaPlayer();
+                    try{
+                        String path = Environment.getExternalStorageDirectory().getPath();
+                        Recording file2 = recording;
+                        File f = new File(path + "/audiorecorded/" + file2.getName());
+                        // A missing file leaves the stop icon showing and isPlaying false.
+                        if (f.exists())
+                        {
+
+                            player.setDataSource(f.getAbsolutePath());
+                            player.prepare();
+                            player.start();
+                            isPlaying = true;
+                            // On completion, the icon reverts to play and isPlaying clears.
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    player.release();
+                                    isPlaying = false;
+                                    ImageView imgView = (ImageView) view;
+                                    imgView.setImageResource(R.drawable.icn_play_item);
+
+                                }
+                            });
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }
+                else{
+                    //Start this file going to be played.
+                    if(isPlaying)
+                    {
+                        isPlaying = false;
+                        player.stop();
+                        player.release();
+                        player = null;
+                        return;
+                    }
+                    ImageView imgView = (ImageView) view;
+                    imgView.setImageResource(R.drawable.icn_stop_item);
+                    playingView = imgView;
+                    playingPath = tabClickFilePath;
+                    player = new MediaPlayer();
+                    try{
+                        String path = Environment.getExternalStorageDirectory().getPath();
+                        Recording file2 = recording;
+                        File f = new File(path + "/audiorecorded/" + file2.getName());
+                        if (f.exists())
+                        {
+
+                            player.setDataSource(f.getAbsolutePath());
+                            player.prepare();
+                            player.start();
+                            isPlaying = true;
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    player.release();
+                                    isPlaying = false;
+                                    ImageView imgView = (ImageView) view;
+                                    imgView.setImageResource(R.drawable.icn_play_item);
+                                }
+                            });
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }}
+
+            }
+
+        }
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Bar colours are set only on API 21 and above, where Window.setStatusBarColor exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+
+        }
+
+        setContentView(R.layout.file_list_layout);
+        fileList = (ListView) findViewById(R.id.lstFiles);
+        fileList.setEmptyView(findViewById(android.R.id.empty));
+
+        g().b(true);
+        setTitle("Files");
+        // currentfile defaults to empty and is handed to every adapter built here.
+        if(getIntent()!=null ){
+            if(getIntent().getExtras()!=null)
+                currentFile = getIntent().getExtras().getString("currentfile","");
+
+        }
+        // Without write permission, files stays null and no list is shown; delete-all checks for
+        // null.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+        }else {
+            files = Recording.getAll();
+            adapter = new FileListAdapter(FileListActivity.this, R.layout.file_list_item, files, FileListActivity.this, currentFile);
+            fileList.setAdapter(adapter);
+            player = new MediaPlayer();
+            isPlaying = false;
+        }
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.files_activity_menu, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if(id==R.id.home)
+        {
+            finish();
+            return true;
+        }
+        else if(id==R.id.menu_deleteall ){
+            // Delete-all acts only on a non-empty list but consumes the item either way.
+            if(files!=null && files.size()!=0) {
+                if (MyApplication.preferences.getBoolean("isConfirmOnDelete",true))
+                {
+                	 new AlertDialog.Builder(FileListActivity.this).b(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).a(false)
+                     .a(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                         @Override
+                         public void onClick(DialogInterface dialog, int which) {
+                             Recording.deleteAll();
+                             files = Recording.getAll();
+                             adapter = new FileListAdapter(FileListActivity.this,R.layout.file_list_item,files,FileListActivity.this,currentFile);
+                             fileList.setAdapter(adapter);
+
+                         }
+                     })
+                     .b(MyApplication.appContext.getString(R.string.txt_no), null)
+                     .c();
+                	
+                }else{
+                    Recording.deleteAll();
+                    files = Recording.getAll();
+                    adapter = new FileListAdapter(FileListActivity.this,R.layout.file_list_item,files,FileListActivity.this,currentFile);
+                    fileList.setAdapter(adapter);
+
+                }
+
+
+
+            }
+            return true;
+
+        }else if(id==R.id.menu_moreapps){
+    		IntentHelper.openDeveloperPage(this);
+    		return true;
+    	}else if(id==R.id.menu_email)
+    	{
+    		IntentHelper.sendFeedbackEmail();
+    		return true;
+    	}else{
+    		return super.onOptionsItemSelected(item);	
+    	}
+
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Both onPause and onStop release the player; the null checks make the second call do
+        // nothing.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+
+    }
+
+
+
+}
