@@ -61,7 +61,7 @@ public class FileListActivity extends AppCompatActivity
         final AlertDialog alertDialog;
 
         AlertDialog.Builder builder = new AlertDialog.Builder ( this );
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.setTitle("Rename File..");
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.input_layout, null,false);
@@ -79,7 +79,7 @@ public class FileListActivity extends AppCompatActivity
 
             }
         });
-        alertDialog.a(view);
+        alertDialog.setView(view);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
 
@@ -140,8 +140,8 @@ public class FileListActivity extends AppCompatActivity
                 // Confirmation is on when the preference was never set.
                 if (MyApplication.preferences.getBoolean("isConfirmOnDelete",true))
                 {
-                    new AlertDialog.Builder(FileListActivity.this).b(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).a(false)
-                            .a(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(FileListActivity.this).setMessage(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).setCancelable(false)
+                            .setPositiveButton(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The index is read when Yes is tapped, from the tag of the
@@ -156,8 +156,8 @@ public class FileListActivity extends AppCompatActivity
                                     fileList.setAdapter(adapter);
                                 }
                             })
-                            .b(MyApplication.appContext.getString(R.string.txt_no), null)
-                            .c();
+                            .setNegativeButton(MyApplication.appContext.getString(R.string.txt_no), null)
+                            .show();
                 }
                 else
                 {
@@ -307,7 +307,7 @@ public class FileListActivity extends AppCompatActivity
         fileList = (ListView) findViewById(R.id.lstFiles);
         fileList.setEmptyView(findViewById(android.R.id.empty));
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Files");
         // currentfile defaults to empty and is handed to every adapter built here.
         if(getIntent()!=null ){
@@ -336,7 +336,7 @@ public class FileListActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        if(id==R.id.home)
+        if(id==android.R.id.home)
         {
             finish();
             return true;
@@ -346,8 +346,8 @@ public class FileListActivity extends AppCompatActivity
             if(files!=null && files.size()!=0) {
                 if (MyApplication.preferences.getBoolean("isConfirmOnDelete",true))
                 {
-                	 new AlertDialog.Builder(FileListActivity.this).b(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).a(false)
-                     .a(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                	 new AlertDialog.Builder(FileListActivity.this).setMessage(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).setCancelable(false)
+                     .setPositiveButton(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
                          @Override
                          public void onClick(DialogInterface dialog, int which) {
                              Recording.deleteAll();
@@ -357,8 +357,8 @@ public class FileListActivity extends AppCompatActivity
 
                          }
                      })
-                     .b(MyApplication.appContext.getString(R.string.txt_no), null)
-                     .c();
+                     .setNegativeButton(MyApplication.appContext.getString(R.string.txt_no), null)
+                     .show();
                 	
                 }else{
                     Recording.deleteAll();

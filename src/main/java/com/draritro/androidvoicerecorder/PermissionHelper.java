@@ -9,9 +9,9 @@ public class PermissionHelper {
      * activity with request code 0.
      */
     public static void requestPermissionIfNeeded(Activity activity, String permission){
-        if (android.support.v4.a.a_2.a(activity, permission)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(activity,
+            android.support.v4.app.ActivityCompat.requestPermissions(activity,
                     new String[]{permission},
                     0);
         }

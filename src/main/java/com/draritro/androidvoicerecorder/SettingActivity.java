@@ -25,7 +25,7 @@ import com.draritro.androidvoicerecorder.appintro.appIntroActivity;
 /**
  * Setting Activity for displaying variety of settings 
  */
-public class SettingActivity extends android.support.v7.app.c implements View.OnClickListener{
+public class SettingActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
 	
 	private TextView fontPreview;
 	/**
@@ -157,7 +157,7 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 	public void onClick(View view) {
 		// A single builder variable is declared here and reassigned in each case that opens a
 		// choice dialog.
-		android.support.v7.app.b.a_2 builder;
+		android.support.v7.app.AlertDialog.Builder builder;
 		switch (view.getId()) {
 		// Both the switch and its surrounding row arrive here. Tapping the switch already flips
 		// it, so only a row tap flips it by hand. Flipping on a switch tap too would undo the
@@ -201,7 +201,7 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 			// tapped row position, and it is both saved and used to index audioSourceNames, so the
 			// adapter rows must follow the array order.
 			final PrefOptionAdapter audioSourceAdapter = new PrefOptionAdapter(getApplicationContext(),"prefaudiosource");
-			builder = new android.support.v7.app.b.a_2(
+			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
 			DialogInterface.OnClickListener audioSourcelistener = new DialogInterface.OnClickListener() {
 				
@@ -211,16 +211,16 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 					MyApplication.preferences.edit().putInt("prefaudiosource", which).commit();
 				}
 			};
-			builder.a(
+			builder.setAdapter(
 					audioSourceAdapter,audioSourcelistener);
-			builder.c();
+			builder.show();
 			break;
 		case R.id.viewAudioChannel:
 			// The same pattern as the audio source case: the row position is saved under
 			// prefaudiochannel and indexes audioChannelNames.
 			final PrefOptionAdapter audioChannelAdapter = new PrefOptionAdapter(getApplicationContext(),
 					"prefaudiochannel");
-			builder = new android.support.v7.app.b.a_2(
+			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
 			DialogInterface.OnClickListener audioChannelListener = new DialogInterface.OnClickListener() {
 				
@@ -230,16 +230,16 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 					MyApplication.preferences.edit().putInt("prefaudiochannel", which).commit();
 				}
 			};
-			builder.a(
+			builder.setAdapter(
 					audioChannelAdapter,audioChannelListener);
-			builder.c();
+			builder.show();
 			break;
 		case R.id.viewAudioSampleRate:
 			// The same pattern again: the row position is saved under prefaudiosamplerate and
 			// indexes sampleRateNames.
 			final PrefOptionAdapter sampleRateAdapter = new PrefOptionAdapter(getApplicationContext(),
 					"prefaudiosamplerate");
-			builder = new android.support.v7.app.b.a_2(
+			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
 			DialogInterface.OnClickListener sampleRatelistener = new DialogInterface.OnClickListener() {
 				
@@ -249,9 +249,9 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 					MyApplication.preferences.edit().putInt("prefaudiosamplerate", which).commit();
 				}
 			};
-			builder.a(
+			builder.setAdapter(
 					sampleRateAdapter,sampleRatelistener);
-			builder.c();
+			builder.show();
 			break;	
 		case R.id.viewAd1:
             String url1 = "com.greatapps.timestampphotos";
@@ -269,7 +269,7 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 			// order.
 			final HeaderOptionAdapter fontAdapter = new HeaderOptionAdapter(getApplicationContext(),
                     "BEST VOICE RECORDER");
-			builder = new android.support.v7.app.b.a_2(
+			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				
@@ -285,9 +285,9 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 					MyApplication.preferences.edit().putInt("selectedfontindex", which).commit();
 				}
 			};
-			builder.a(
+			builder.setAdapter(
 					fontAdapter,listener);
-			builder.c();
+			builder.show();
 			break;	
 		case R.id.viewFiles:
 			Intent intent = new Intent(SettingActivity.this, FileListActivity.class);
@@ -322,11 +322,11 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(android.support.v4.a.a_2.c(this, R.color.colorPrimaryDark));
-			window.setNavigationBarColor(android.support.v4.a.a_2.c(this, R.color.colorPrimaryDark));
+			window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+			window.setNavigationBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
 		}
 		setContentView(R.layout.setting_layout);
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(getString(R.string.action_settings));
 		// This comes last because initViews looks up views in the layout set just above.
 		initViews();

@@ -22,7 +22,7 @@ import android.widget.Toast;
  * About screen showing the app version, rate and share buttons, social links and a promotional
  * card.
  */
-public class aboutAppActivity extends android.support.v7.app.c implements
+public class aboutAppActivity extends android.support.v7.app.AppCompatActivity implements
 		View.OnClickListener {
 
 	CardView adCard;
@@ -101,7 +101,7 @@ public class aboutAppActivity extends android.support.v7.app.c implements
 		setContentView(R.layout.aboutapp_layout);
 		
 		// Called after setContentView, so the action bar exists.
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		adImage = (ImageView) findViewById(R.id.imgAd1);
 		adImage.setOnClickListener(this);
