@@ -11,8 +11,8 @@ import android.media.audiofx.Visualizer;
 import android.opengl.GLES20;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,7 +61,7 @@ public class VisualizationTest {
         }
 
         void feed(int value) {
-            java.util.Arrays.fill(fft, (byte) value);
+            Arrays.fill(fft, (byte) value);
             setSource(new VisualizerSource() {
                 @Override
                 public int getFft(byte[] out) {
@@ -98,7 +97,7 @@ public class VisualizationTest {
     }
 
     @Test
-    public void playbackDrivesTheWavesUntilCompletionLetsThemSettle() throws Exception {
+    public void playbackDrivesTheWavesUntilCompletionLetsThemSettle() {
         MediaPlayer player = MediaPlayer.create(context, ResourceIds.RawResources.av_workaround_1min);
         Visualization visualization = new Visualization(new Visualization.Config());
         WaveformProcessor processor = visualization.createProcessor(context, player);
@@ -118,21 +117,21 @@ public class VisualizationTest {
             visualizer.feed(value);
         CountingGLES20.draws = 0;
         visualization.onDrawFrame(null);
-        int shapes = 0, drops = 0;
+        int drops = 0;
         for (WaveSystem system : systems) {
             assertTrue((float) field(system, "level") > 0);
             assertTrue((float) field(((Object[]) field(system, "waves"))[0], "amplitude") > 0);
             drops += ((Collection<?>) field(system, "activeDrops")).size();
-            shapes += 4 + 1 + ((Collection<?>) field(system, "activeDrops")).size();
         }
         assertTrue(drops > 0);
-        assertEquals(shapes, CountingGLES20.draws);
+        // Each system draws its four waves, its surface and its active drops.
+        assertEquals(systems.length * 5 + drops, CountingGLES20.draws);
 
         // Completion stops capture and drops frames that still arrive.
         shadowOf(player).invokeCompletionListener();
         assertFalse(visualizer.listening);
         float level = field(systems[0], "level");
-        java.util.Arrays.fill(visualizer.fft, (byte) 120);
+        Arrays.fill(visualizer.fft, (byte) 120);
         processor.onCapturedData(visualizer.fft);
         assertEquals(level, (float) field(systems[0], "level"), 0);
         for (int i = 0; i < 100; i++)
@@ -171,16 +170,16 @@ public class VisualizationTest {
     }
 
     @Test
-    public void halfASecondOfSilenceRegistersTheListenerAgain() {
+    public void halfASecondOfSilenceRegistersTheListenerAgain() throws InterruptedException {
         List<byte[]> frames = new ArrayList<>();
         AudioCapture capture = new AudioCapture(context, 0, frames::add);
         capture.setListening(true);
         CapturingVisualizer visualizer = Shadow.extract(field(capture, "visualizer"));
+        // AudioCapture reads the real clock.
         visualizer.feed(0);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(499));
         visualizer.feed(0);
         assertEquals(1, visualizer.registrations);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        Thread.sleep(500);
         visualizer.feed(0);
         assertEquals(2, visualizer.registrations);
         assertEquals(3, frames.size());
