@@ -74,7 +74,8 @@ public class aboutAppActivity extends android.support.v7.app.AppCompatActivity i
 		case R.id.imgTweeter:
 			openUrl(getString(R.string.txt_url_tweeter) + getPackageName());
 			break;
-		// This id belongs to the promotional card, which opens a store page for a fixed package.
+		// The promotional card and its image open a store page for a fixed package.
+		case R.id.imgAd1:
 		case R.id.viewAd1:
 			String AppPackage = "com.greatapps.appssalesfree";
             IntentHelper.openMarketPage(AppPackage);
