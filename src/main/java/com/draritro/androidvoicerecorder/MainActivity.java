@@ -2,6 +2,7 @@ package com.draritro.androidvoicerecorder;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -48,8 +49,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btnFiles).setOnClickListener(this);
         findViewById(R.id.btnSettings).setOnClickListener(this);
 
-        // The storage permission is asked once the answer on recording comes back.
-        PermissionHelper.requestPermissionIfNeeded(this, Manifest.permission.RECORD_AUDIO);
+        // One permission is asked at a time: storage once recording is granted or answered.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+            PermissionHelper.requestPermissionIfNeeded(this, Manifest.permission.RECORD_AUDIO);
+        else
+            PermissionHelper.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RatePrompt.showRatePromptIfDue(this);
         IntentHelper.showCommunityInviteIfDue(this);
         if (MyApplication.preferences.getBoolean("isStartRecordingOnAppStart", false))

@@ -65,6 +65,10 @@ public class MainActivityTest {
         assertEquals("market://details?id=" + fourth.getPackageName(),
                 shadowOf(fourth).getNextStartedActivity().getDataString());
         assertTrue(MyApplication.preferences.getBoolean("isRateclicked", false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO);
+        MainActivity granted = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(granted).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
