@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -127,10 +128,11 @@ public class FileListActivity extends AppCompatActivity
                 // The tag is the row index as a string; it must be a valid index into files.
                 Recording file_in_list = files.get(Integer.valueOf(view.getTag().toString()));
                 String path = Environment.getExternalStorageDirectory().getPath();
-                // Uri.parse of a bare path gives a uri with no scheme.
-                Uri fileurl = Uri.parse(new File(path + "/audiorecorded/" + file_in_list.getName()).getAbsolutePath());
+                // A content uri from the app's FileProvider, readable by the app that receives it.
+                Uri fileurl = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path + "/audiorecorded/" + file_in_list.getName()));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, fileurl);
                 startActivity(Intent.createChooser(intent, "Share Sound File"));
 
@@ -241,6 +243,7 @@ public class FileListActivity extends AppCompatActivity
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        ((ImageView) view).setImageResource(R.drawable.icn_play_item);
                     }
                 }
                 else{
@@ -257,6 +260,7 @@ public class FileListActivity extends AppCompatActivity
                     imgView.setImageResource(R.drawable.icn_stop_item);
                     playingView = imgView;
                     playingPath = tabClickFilePath;
+                    if (player != null) player.release();
                     player = new MediaPlayer();
                     try{
                         String path = Environment.getExternalStorageDirectory().getPath();
@@ -281,6 +285,7 @@ public class FileListActivity extends AppCompatActivity
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        ((ImageView) view).setImageResource(R.drawable.icn_play_item);
                     }}
 
             }
@@ -315,8 +320,8 @@ public class FileListActivity extends AppCompatActivity
                 currentFile = getIntent().getExtras().getString("currentfile","");
 
         }
-        // Without write permission, files stays null and no list is shown; delete-all checks for
-        // null.
+        // Without write permission, files stays null until the permission is granted; delete-all
+        // checks for null.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
         }else {
@@ -325,6 +330,15 @@ public class FileListActivity extends AppCompatActivity
             fileList.setAdapter(adapter);
             player = new MediaPlayer();
             isPlaying = false;
+        }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            files = Recording.getAll();
+            adapter = new FileListAdapter(FileListActivity.this, R.layout.file_list_item, files, FileListActivity.this, currentFile);
+            fileList.setAdapter(adapter);
         }
     }
     @Override
@@ -391,10 +405,12 @@ public class FileListActivity extends AppCompatActivity
     {
         super.onPause();
         // Both onPause and onStop release the player; the null checks make the second call do
-        // nothing.
+        // nothing. Playback ends here, so the playing row shows play again.
         if (player != null) {
             player.release();
             player = null;
+            isPlaying = false;
+            if (playingView != null) playingView.setImageResource(R.drawable.icn_play_item);
         }
     }
 

@@ -16,7 +16,7 @@ public class IntentHelper {
      */
     public static String formatTimestamp(long timetamp){
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "dd_MM_yyyy_hh_mm_ss_SSS");
+                "dd_MM_yyyy_HH_mm_ss_SSS");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timetamp);
         return formatter.format(calendar.getTime());

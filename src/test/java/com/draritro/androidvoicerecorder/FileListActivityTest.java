@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -73,7 +75,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void listsPlaysStopsAndSharesFiles() {
+    public void listsPlaysStopsAndSharesFiles() throws IOException {
         FileListActivity activity = open();
         ListView list = (ListView) activity.findViewById(R.id.lstFiles);
         assertEquals(3, list.getAdapter().getCount());
@@ -91,7 +93,33 @@ public class FileListActivityTest {
         click(activity, 2, R.id.imgShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new File(folder, "c.m4a").getAbsolutePath(), share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("c.m4a", stream.getLastPathSegment());
+        assertEquals(-1, activity.getContentResolver().openInputStream(stream).read());
+    }
+
+    @Test
+    public void playsAgainAfterLeavingTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class);
+        ActivityController<FileListActivity> controller = Robolectric.buildActivity(FileListActivity.class, intent).setup();
+        FileListActivity activity = controller.get();
+        ImageView play = click(activity, 0, R.id.imgPlayPause);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.icn_play_item, iconOf(play));
+        click(activity, 1, R.id.imgPlayPause);
+        assertTrue(activity.player.isPlaying());
+    }
+
+    @Test
+    public void listLoadsOnceStorageIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        FileListActivity activity = open();
+        assertNull(((ListView) activity.findViewById(R.id.lstFiles)).getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(0, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, ((ListView) activity.findViewById(R.id.lstFiles)).getAdapter().getCount());
     }
 
     @Test
