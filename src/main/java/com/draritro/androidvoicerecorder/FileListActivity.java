@@ -66,7 +66,7 @@ public class FileListActivity extends AppCompatActivity
         alertDialog.setTitle("Rename File..");
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.input_layout, null,false);
-        final EditText text = (EditText) view.findViewById(R.id.txtInput);
+        final EditText text = view.findViewById(R.id.txtInput);
         text.setText(recording.getName());
         // Forces the soft keyboard visible whenever the field gains focus.
         text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -309,7 +309,7 @@ public class FileListActivity extends AppCompatActivity
         }
 
         setContentView(R.layout.file_list_layout);
-        fileList = (ListView) findViewById(R.id.lstFiles);
+        fileList = findViewById(R.id.lstFiles);
         fileList.setEmptyView(findViewById(android.R.id.empty));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

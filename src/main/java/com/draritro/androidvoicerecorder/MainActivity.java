@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
         setContentView(R.layout.activity_main);
-        header = (TextView) findViewById(R.id.txtHeader);
-        recordButton = (Button) findViewById(R.id.btnRecord);
+        header = findViewById(R.id.txtHeader);
+        recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(this);
         findViewById(R.id.btnFiles).setOnClickListener(this);
         findViewById(R.id.btnSettings).setOnClickListener(this);

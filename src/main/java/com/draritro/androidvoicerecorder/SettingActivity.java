@@ -56,23 +56,23 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 	private void initViews(){
 		// This must run after setContentView, or every findViewById here returns null. Each
 		// tappable row sends its clicks to this activity's onClick.
-		adImage3 = (ImageView) findViewById(R.id.imgAd3);
+		adImage3 = findViewById(R.id.imgAd3);
 		adImage3.setOnClickListener(this);
-		adLayout3 = (LinearLayout) findViewById(R.id.viewAd3);
+		adLayout3 = findViewById(R.id.viewAd3);
 		adLayout3.setOnClickListener(this);
 		adImage3.setOnClickListener(this);
 		
-		adLayout1 = (LinearLayout) findViewById(R.id.viewAd1);
+		adLayout1 = findViewById(R.id.viewAd1);
 		adLayout1.setOnClickListener(this);
 		
-		adLayout2 = (LinearLayout) findViewById(R.id.viewAd2);
+		adLayout2 = findViewById(R.id.viewAd2);
 		adLayout2.setOnClickListener(this);
 		// initializing font names
 		fontNames = getResources().getStringArray(R.array.arrayFonts);
 		audioSourceNames = getResources().getStringArray(R.array.arrayAudioSource);
 		audioChannelNames = getResources().getStringArray(R.array.arrayAudioChannel);
 		sampleRateNames = getResources().getStringArray(R.array.arrayAudioSampleRate);
-		fontPreview = (TextView) findViewById(R.id.txtFontPreview);
+		fontPreview = findViewById(R.id.txtFontPreview);
 		// Defaults to 0, the first font, when nothing is saved yet. An entry named Abc loads the
 		// asset fonts/Abc.ttf, so every array entry needs a matching .ttf file under assets/fonts.
 		int fontIndex = MyApplication.preferences.getInt("selectedfontindex", 0);
@@ -83,15 +83,15 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 		fontPreview.setTypeface(fontTypeface);
 		fontPreview.setText(fontNames[fontIndex]);
 		
-		audioSourceLayout = (LinearLayout) findViewById(R.id.viewAudioSource);
+		audioSourceLayout = findViewById(R.id.viewAudioSource);
 		audioSourceLayout.setOnClickListener(this);
-		audioChannelLayout = (LinearLayout) findViewById(R.id.viewAudioChannel);
+		audioChannelLayout = findViewById(R.id.viewAudioChannel);
 		audioChannelLayout.setOnClickListener(this);
-		sampleRateLayout = (LinearLayout) findViewById(R.id.viewAudioSampleRate);
+		sampleRateLayout = findViewById(R.id.viewAudioSampleRate);
 		sampleRateLayout.setOnClickListener(this);
-		audioSourcePreview = (TextView) findViewById(R.id.txtAudioSourcePreview);
-		audioChannelPreview = (TextView) findViewById(R.id.txtAudioChannelPreview);
-		sampleRatePreview = (TextView) findViewById(R.id.txtAudioSampleRatePreview);
+		audioSourcePreview = findViewById(R.id.txtAudioSourcePreview);
+		audioChannelPreview = findViewById(R.id.txtAudioChannelPreview);
+		sampleRatePreview = findViewById(R.id.txtAudioSampleRatePreview);
 
 		// Each missing preference falls back to position 0. The dialog listeners below write these
 		// same keys with the picked position.
@@ -99,44 +99,44 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 		audioSourcePreview.setText(audioSourceNames[MyApplication.preferences.getInt("prefaudiosource", 0)]);
 		audioChannelPreview.setText(audioChannelNames[MyApplication.preferences.getInt("prefaudiochannel", 0)]);
 		
-		filesLayout  = (LinearLayout) findViewById(R.id.viewFiles);
+		filesLayout  = findViewById(R.id.viewFiles);
 		filesLayout.setOnClickListener(this);
 		
-		helpLayout = (LinearLayout) findViewById(R.id.viewHelp);
+		helpLayout = findViewById(R.id.viewHelp);
 		helpLayout.setOnClickListener(this);
 		
-		moreAppsLayout = (LinearLayout) findViewById(R.id.viewMoreApps);
+		moreAppsLayout = findViewById(R.id.viewMoreApps);
 		moreAppsLayout.setOnClickListener(this);
 		
-		rateLayout = (LinearLayout) findViewById(R.id.viewRate);
+		rateLayout = findViewById(R.id.viewRate);
 		rateLayout.setOnClickListener(this);
 		
-		shareLayout = (LinearLayout) findViewById(R.id.viewShare);
+		shareLayout = findViewById(R.id.viewShare);
 		shareLayout.setOnClickListener(this);
 		
-		suggestionsLayout = (LinearLayout) findViewById(R.id.viewSuggestions);
+		suggestionsLayout = findViewById(R.id.viewSuggestions);
 		suggestionsLayout.setOnClickListener(this);
 		
-		fontSelectionLayout = (LinearLayout) findViewById(R.id.viewFontSelection);
+		fontSelectionLayout = findViewById(R.id.viewFontSelection);
 		fontSelectionLayout.setOnClickListener(this);
 
-		startRecordingLayout = (RelativeLayout) findViewById(R.id.viewStartRecording);
+		startRecordingLayout = findViewById(R.id.viewStartRecording);
 		startRecordingLayout.setOnClickListener(this);
 		
-		confirmOnDeleteLayout = (RelativeLayout) findViewById(R.id.viewConfirmOnDelete);
+		confirmOnDeleteLayout = findViewById(R.id.viewConfirmOnDelete);
 		confirmOnDeleteLayout.setOnClickListener(this);
 		
-		startRecordingSwitch = (SwitchCompat) findViewById(R.id.chkStartRecording);
+		startRecordingSwitch = findViewById(R.id.chkStartRecording);
 		startRecordingSwitch.setOnClickListener(this);
 		// The defaults shown before the user ever toggles are auto-start off and delete
 		// confirmation on.
 		startRecordingSwitch.setChecked(MyApplication.preferences.getBoolean("isStartRecordingOnAppStart", false));
 		
-		confirmOnDeleteSwitch = (SwitchCompat) findViewById(R.id.chkConfirmOnDelete);
+		confirmOnDeleteSwitch = findViewById(R.id.chkConfirmOnDelete);
 		confirmOnDeleteSwitch.setOnClickListener(this);
 		confirmOnDeleteSwitch.setChecked(MyApplication.preferences.getBoolean("isConfirmOnDelete", true));
 		
-		TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+		TextView txtVersion = findViewById(R.id.txtVersion);
 		
 		// NameNotFoundException is a checked exception, so it must be caught. If it is thrown, the
 		// screen shows "Version: ?" instead.

@@ -104,25 +104,25 @@ public class aboutAppActivity extends android.support.v7.app.AppCompatActivity i
 		// Called after setContentView, so the action bar exists.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		adImage = (ImageView) findViewById(R.id.imgAd1);
+		adImage = findViewById(R.id.imgAd1);
 		adImage.setOnClickListener(this);
 		adImage.setImageResource(R.drawable.app_giveaway);
-		adCard = (CardView) findViewById(R.id.viewAd1);
+		adCard = findViewById(R.id.viewAd1);
 		adCard.setOnClickListener(this);
 
-		rateButton = (Button) findViewById(R.id.btnRateUs);
+		rateButton = findViewById(R.id.btnRateUs);
 		rateButton.setOnClickListener(this);
 
-		shareButton = (Button) findViewById(R.id.btnShare);
+		shareButton = findViewById(R.id.btnShare);
 		shareButton.setOnClickListener(this);
 
-		facebookImage = (ImageView) findViewById(R.id.imgFB);
+		facebookImage = findViewById(R.id.imgFB);
 		facebookImage.setOnClickListener(this);
 
-		twitterImage = (ImageView) findViewById(R.id.imgTweeter);
+		twitterImage = findViewById(R.id.imgTweeter);
 		twitterImage.setOnClickListener(this);
 
-		TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+		TextView txtVersion = findViewById(R.id.txtVersion);
 		// The own package is looked up. The checked NameNotFoundException falls back to "Version:
 		// ?".
 		try {

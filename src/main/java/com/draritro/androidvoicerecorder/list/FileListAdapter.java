@@ -33,7 +33,7 @@ public class FileListAdapter extends ArrayAdapter<Recording> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         String name = getItem(position).getName();
-        TextView txtName = (TextView) row.findViewById(R.id.txtName);
+        TextView txtName = row.findViewById(R.id.txtName);
         txtName.setText(name);
         txtName.setTypeface(null, name.equals(currentFile) ? Typeface.BOLD : Typeface.NORMAL);
         for (int id : BUTTONS) {
