@@ -119,7 +119,7 @@ public class Visualization implements VisualizerController, GLSurfaceView.Render
             for (int i = 0; i < systems.length; i++) {
                 // A louder band moves its waves faster and lifts its drops quicker.
                 systems[i].advance(now - lastFrame, variances[i], 1 + variances[i]);
-                systems[i].reset();
+                systems[i].draw();
                 finished &= systems[i].isFinished();
             }
             lastFrame = now;

@@ -37,9 +37,9 @@ class WaveSystem {
         this.surface = new Surface(baseLevels, -1, 1, min, surfaceLevel);
 
         float gap = 2f / config.waveCount;
-        // randomHeights returns waveCount + 1 edges, so wave i spans horizontalOffsets[i] to
+        // randomOffsets returns waveCount + 1 edges, so wave i spans horizontalOffsets[i] to
         // horizontalOffsets[i + 1] with no gaps between waves.
-        float[] horizontalOffsets = randomHeights(random, config.waveCount, gap, .15f);
+        float[] horizontalOffsets = randomOffsets(random, config.waveCount, gap, .15f);
         this.baseLevel = surfaceLevel;
         this.topLevel = max;
         for (int i = 0; i < config.waveCount; i++) {
@@ -63,20 +63,20 @@ class WaveSystem {
      * gap, moved up to maxDisp * gap either way. For example, count 4, gap 0.5 and maxDisp .15 put
      * edges near -0.5, 0 and 0.5, each within ±0.075.
      */
-    private static float[] randomHeights(Random random, int count, float gap, float maxDisp) {
-        float[] heights = new float[count + 1];
-        for (int i = 0; i < heights.length; i++) {
+    private static float[] randomOffsets(Random random, int count, float gap, float maxDisp) {
+        float[] offsets = new float[count + 1];
+        for (int i = 0; i < offsets.length; i++) {
             if (i == 0) {
-                heights[i] = -1;
-            } else if (i == heights.length - 1) {
-                heights[i] = 1;
+                offsets[i] = -1;
+            } else if (i == offsets.length - 1) {
+                offsets[i] = 1;
             } else {
                 float disp = random.nextFloat() * maxDisp * gap;
                 if (!random.nextBoolean()) disp = -disp;
-                heights[i] = -1 + i * gap + disp;
+                offsets[i] = -1 + i * gap + disp;
             }
         }
-        return heights;
+        return offsets;
     }
 
     private Drop[] createDrops(float[] baseLevels, int count) {
@@ -173,7 +173,7 @@ class WaveSystem {
      * Drawn in the order waves, surface, then active drops. Idle drops and drops spawned since the
      * last advance are not drawn.
      */
-    public void reset() {
+    public void draw() {
         for (Wave wave : waves)
             wave.draw();
         surface.draw();
