@@ -14,11 +14,11 @@ public class IntentHelper {
      * The pattern uses only digits and underscores, so the result can be used in a file name. It
      * is formatted in the device's default time zone.
      */
-    public static String formatTimestamp(long timetamp){
+    public static String formatTimestamp(long timestamp){
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "dd_MM_yyyy_HH_mm_ss_SSS");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timetamp);
+        calendar.setTimeInMillis(timestamp);
         return formatter.format(calendar.getTime());
     }
 
@@ -44,7 +44,7 @@ public class IntentHelper {
             MyApplication.currentActivity.startActivity(Intent.createChooser(
                     intent, MyApplication.appContext
                             .getString(R.string.txt_SendMail)));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(
                     MyApplication.currentActivity,
                     MyApplication.appContext
@@ -54,10 +54,10 @@ public class IntentHelper {
     }
 
     public static void showCommunityInvite(Activity activity) {
-        Intent openCIntent=new Intent(activity, GoogleCommunityInviteActivity.class);
+        Intent inviteIntent=new Intent(activity, GoogleCommunityInviteActivity.class);
         // FLAG_ACTIVITY_NEW_TASK starts the invite in a new task.
-        openCIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(openCIntent);
+        inviteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(inviteIntent);
     }
 
     /**
@@ -106,8 +106,8 @@ public class IntentHelper {
      * 11th call resets it to 0, giving a cycle of 11 calls.
      */
     public static void showCommunityInviteIfDue(Activity activity) {
-        boolean isIsClick = MyApplication.preferences.getBoolean("isGPlusclicked", false);
-        if (isIsClick)
+        boolean isGPlusClicked = MyApplication.preferences.getBoolean("isGPlusclicked", false);
+        if (isGPlusClicked)
             return;
         // Increase counter and show the community invite on certain occurrences.
         int gCommunityCount = MyApplication.preferences.getInt("gcommunityinvitecount", 0);
@@ -135,8 +135,8 @@ public class IntentHelper {
      */
     public static void openDeveloperPage(Activity activity) {
         // An https link, so either a browser or a store app may handle it.
-        String DeveloperLink = "https://play.google.com/store/apps/developer?id=App+Maker";
-        Uri uri = Uri.parse(DeveloperLink);
+        String developerLink = "https://play.google.com/store/apps/developer?id=App+Maker";
+        Uri uri = Uri.parse(developerLink);
 
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
