@@ -56,7 +56,6 @@ public class FileListActivity extends AppCompatActivity
 
 
 
-    //***********************************
     public void showRenameDialog(final Recording recording)
     {
         final AlertDialog alertDialog;
@@ -73,7 +72,7 @@ public class FileListActivity extends AppCompatActivity
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus==true){
+                if(hasFocus){
                     alertDialog.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
@@ -86,15 +85,15 @@ public class FileListActivity extends AppCompatActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String text1 = text.getText().toString();
+                        String newName = text.getText().toString();
                         // Blank or whitespace-only input does nothing; otherwise the untrimmed
                         // text becomes the new name.
-                        if (text1.trim().length()>0)
+                        if (newName.trim().length()>0)
                         {
                             String path = Environment.getExternalStorageDirectory().getPath();
                             File file = new File(path+"/audiorecorded/"+recording.getName());
-                            File file1 = new File(path+"/audiorecorded/"+text1);
-                            file.renameTo(file1);
+                            File newFile = new File(path+"/audiorecorded/"+newName);
+                            file.renameTo(newFile);
                             // The list is reloaded and a new adapter built so row tags match the
                             // new order of files.
                             files = Recording.getAll();
@@ -185,26 +184,25 @@ public class FileListActivity extends AppCompatActivity
             case R.id.imgPlayPause:
             {
                 Recording recording = files.get(Integer.valueOf(view.getTag().toString()));
-                String tabClickFilePath = recording.getName();
+                String clickedFileName = recording.getName();
                 // There are three cases: the same file is playing, so stop it; another file is
                 // playing, so stop it and start this one; nothing is playing, so start this one.
-                if(isPlaying && tabClickFilePath.equalsIgnoreCase(playingPath)){
+                if(isPlaying && clickedFileName.equalsIgnoreCase(playingPath)){
                     //Same file was clicked
                     //stop this file
-                    playingPath = tabClickFilePath;
+                    playingPath = clickedFileName;
                     isPlaying = false;
                     player.stop();
                     player.release();
                     player = null;
                     ImageView imgView = (ImageView) view;
                     imgView.setImageResource(R.drawable.icn_play_item);
-                }else if(isPlaying && !tabClickFilePath.equalsIgnoreCase(playingPath)){
+                }else if(isPlaying && !clickedFileName.equalsIgnoreCase(playingPath)){
                     // playingPath changes in this branch only when a previous playingView exists.
                     if(playingView!=null)
                     {
-                        ImageView imgView = playingView;
-                        imgView.setImageResource(R.drawable.icn_play_item);
-                        playingPath = tabClickFilePath;
+                        playingView.setImageResource(R.drawable.icn_play_item);
+                        playingPath = clickedFileName;
                     }
 
                     //Stop the currently playing file
@@ -219,8 +217,7 @@ public class FileListActivity extends AppCompatActivity
                     player = new MediaPlayer();
                     try{
                         String path = Environment.getExternalStorageDirectory().getPath();
-                        Recording file2 = recording;
-                        File f = new File(path + "/audiorecorded/" + file2.getName());
+                        File f = new File(path + "/audiorecorded/" + recording.getName());
                         // A missing file leaves the stop icon showing and isPlaying false.
                         if (f.exists())
                         {
@@ -259,13 +256,12 @@ public class FileListActivity extends AppCompatActivity
                     ImageView imgView = (ImageView) view;
                     imgView.setImageResource(R.drawable.icn_stop_item);
                     playingView = imgView;
-                    playingPath = tabClickFilePath;
+                    playingPath = clickedFileName;
                     if (player != null) player.release();
                     player = new MediaPlayer();
                     try{
                         String path = Environment.getExternalStorageDirectory().getPath();
-                        Recording file2 = recording;
-                        File f = new File(path + "/audiorecorded/" + file2.getName());
+                        File f = new File(path + "/audiorecorded/" + recording.getName());
                         if (f.exists())
                         {
 
