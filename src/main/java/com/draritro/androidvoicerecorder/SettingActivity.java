@@ -60,7 +60,6 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 		adImage3.setOnClickListener(this);
 		adLayout3 = findViewById(R.id.viewAd3);
 		adLayout3.setOnClickListener(this);
-		adImage3.setOnClickListener(this);
 		
 		adLayout1 = findViewById(R.id.viewAd1);
 		adLayout1.setOnClickListener(this);
@@ -79,7 +78,6 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 		String fontTypefacePath = "fonts/" + fontNames[fontIndex] + ".ttf";
 		// createFromAsset throws at runtime if the asset path does not exist.
 		fontTypeface = Typeface.createFromAsset(getAssets(), fontTypefacePath);
-		fontPreview.setTypeface(fontTypeface);
 		fontPreview.setTypeface(fontTypeface);
 		fontPreview.setText(fontNames[fontIndex]);
 		
@@ -179,8 +177,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 			break;
 		case R.id.imgAd3:
 		case R.id.viewAd3:
-            String AppPackage = "com.greatapps.appssalesfree";
-            IntentHelper.openMarketPage(AppPackage);
+            IntentHelper.openMarketPage("com.greatapps.appssalesfree");
 			break;
 		case R.id.viewShare:
 			// This shares a plain-text store link built from this app's package name. The chooser
@@ -203,7 +200,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 			final PrefOptionAdapter audioSourceAdapter = new PrefOptionAdapter(getApplicationContext(),"prefaudiosource");
 			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
-			DialogInterface.OnClickListener audioSourcelistener = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener audioSourceListener = new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +209,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 				}
 			};
 			builder.setAdapter(
-					audioSourceAdapter,audioSourcelistener);
+					audioSourceAdapter,audioSourceListener);
 			builder.show();
 			break;
 		case R.id.viewAudioChannel:
@@ -241,7 +238,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 					"prefaudiosamplerate");
 			builder = new android.support.v7.app.AlertDialog.Builder(
 					SettingActivity.this);
-			DialogInterface.OnClickListener sampleRatelistener = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener sampleRateListener = new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -250,16 +247,14 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 				}
 			};
 			builder.setAdapter(
-					sampleRateAdapter,sampleRatelistener);
+					sampleRateAdapter,sampleRateListener);
 			builder.show();
 			break;	
 		case R.id.viewAd1:
-            String url1 = "com.greatapps.timestampphotos";
-            IntentHelper.openMarketPage(url1);
+            IntentHelper.openMarketPage("com.greatapps.timestampphotos");
 			break;
 		case R.id.viewAd2:
-            String url2 = "com.greatapps.volumeinnotification";
-            IntentHelper.openMarketPage(url2);
+            IntentHelper.openMarketPage("com.greatapps.volumeinnotification");
 			break;	
 		case R.id.viewMoreApps:
             IntentHelper.openDeveloperPage(this);
@@ -279,7 +274,6 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity im
 					// matches what the next screen load will show.
 					String fontTypefacePath = "fonts/" + fontNames[which] + ".ttf";
 					fontTypeface = Typeface.createFromAsset(getAssets(), fontTypefacePath);
-					fontPreview.setTypeface(fontTypeface);
 					fontPreview.setTypeface(fontTypeface);
 					fontPreview.setText(fontNames[which]);
 					MyApplication.preferences.edit().putInt("selectedfontindex", which).commit();

@@ -77,8 +77,7 @@ public class aboutAppActivity extends android.support.v7.app.AppCompatActivity i
 		// The promotional card and its image open a store page for a fixed package.
 		case R.id.imgAd1:
 		case R.id.viewAd1:
-			String AppPackage = "com.greatapps.appssalesfree";
-            IntentHelper.openMarketPage(AppPackage);
+			IntentHelper.openMarketPage("com.greatapps.appssalesfree");
 			break;
 		default:
 			break;
