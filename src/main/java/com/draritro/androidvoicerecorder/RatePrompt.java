@@ -37,7 +37,7 @@ public class RatePrompt {
 		editor.putLong("launch_count", launch_count);
 
 		// Get date of first launch
-		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+		long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		// A value of 0 means no first launch has been recorded yet, so the current time is stamped
 		// once.
 		if (date_firstLaunch == 0) {
